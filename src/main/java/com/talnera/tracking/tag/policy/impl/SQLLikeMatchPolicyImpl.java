@@ -107,9 +107,9 @@ public class SQLLikeMatchPolicyImpl implements MatchPolicy {
             boolean compareResult = false;
             //下面来逐个判断比较符
             char c0 = templateValue.length() >= 1 ? templateValue.charAt( 0 ) : 0;
-            // c1 is read only when the length is above 2, so a two-character template such as "<>"
-            // or ">=" is parsed by its first character alone.
-            char c1 = templateValue.length() > 2 ? templateValue.charAt( 1 ) : 0;
+            // c1 is read whenever there is a second character, so a bare two-character template
+            // such as "<>" or ">=" is parsed as that operator.
+            char c1 = templateValue.length() >= 2 ? templateValue.charAt( 1 ) : 0;
             // Operators are tested from longest to shortest, so "<>" and "<=" are caught before a
             // plain "<".
             if ( c0 == '=' ) {
