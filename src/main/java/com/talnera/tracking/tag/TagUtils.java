@@ -157,7 +157,7 @@ public class TagUtils {
         || split.length() == 0) {
       return null;
     } else if (tags.length == 1) {
-      return tags[0].getOriTagText();
+      return tags[0] == null ? "" : tags[0].getOriTagText();
     }
 
     StringBuffer sb = new StringBuffer();

@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -22,10 +23,10 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
 
     private static final String VALUE_SPLIT = "_";
     /**
-     * Splits on either "|-|" or "_", so decompress reads values packed with the default "_" token
-     * or with "|-|".
+     * Reads V, W and T at the last two "|-|" or "_" tokens, so decompress reads values packed with
+     * the default "_" token or with "|-|", and a V holding "_" stays whole.
      */
-    private static final Pattern PATTERN_V_SPLIT = Pattern.compile("\\|-\\||_");
+    private static final Pattern PATTERN_V_SPLIT = Pattern.compile("(.*)(?:\\|-\\||_)(.*)(?:\\|-\\||_)(.*)");
     /**
      * At most this many tags of one type are packed into a single tag; older ones are dropped.
      */
@@ -165,7 +166,9 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
         if (values != null && values.length != 0) {
             for (String value : values) {
                 if (value != null) {
-                    String[] array = PATTERN_V_SPLIT.split(value);
+                    Matcher m = PATTERN_V_SPLIT.matcher(value);
+                    String[] array = m.matches() ? new String[] { m.group(1), m.group(2), m.group(3) }
+                            : new String[] { value };
                     Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
                     // The first piece always replaces the value list; empty W or T pieces leave
                     // the copied W and T in place.
@@ -237,7 +240,9 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
             if (values != null && values.length != 0) {
                 for (String value : values) {
                     if (value != null) {
-                        String[] array = PATTERN_V_SPLIT.split(value);
+                        Matcher m = PATTERN_V_SPLIT.matcher(value);
+                        String[] array = m.matches() ? new String[] { m.group(1), m.group(2), m.group(3) }
+                                : new String[] { value };
                         Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
                         if (array.length >= 1 && array[0].length() >= 0) {
                             tb.clearList().addToValue(array[0]);

@@ -6,6 +6,7 @@ import com.talnera.tracking.tag.TagUtils;
 import com.talnera.tracking.tag.policy.MatchPolicy;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class SQLLikeMatchPolicyImpl implements MatchPolicy {
 
@@ -63,16 +64,16 @@ public class SQLLikeMatchPolicyImpl implements MatchPolicy {
             return isEqual( tagValue, templateValue );
         }
         int lastAsterisk = templateValue.lastIndexOf( "*" );
-        //2.2 找到了一个*，且位于结尾，相当于判断是否前缀匹配，截掉这个*，然后比较两个串是否相等
-        if( firstAsterisk == lastAsterisk && lastAsterisk == templateValue.length() - 1 ) {
+        //2.2 找到了一个*，且位于结尾，没有?号，相当于判断是否前缀匹配，截掉这个*，然后比较两个串是否相等
+        if( questionmark == -1 && firstAsterisk == lastAsterisk && lastAsterisk == templateValue.length() - 1 ) {
             return tagValue.startsWith( templateValue.substring( 0, templateValue.length() - 1 ) );
         }
-        //2.3 找到了一个*，且位于开头，相当于判断是否后缀匹配，截掉这个*，然后比较两个串是否相等
-        if( firstAsterisk == lastAsterisk && firstAsterisk == 0 ) {
+        //2.3 找到了一个*，且位于开头，没有?号，相当于判断是否后缀匹配，截掉这个*，然后比较两个串是否相等
+        if( questionmark == -1 && firstAsterisk == lastAsterisk && firstAsterisk == 0 ) {
             return tagValue.endsWith( templateValue.substring( 1 ) );
         }
-        //2.4 找到一个或多个*，且位于中间，或者找到多个*且被至少一个 ? 夹到中间了,需要用正则表达式来实现
-        String regText = templateValue.replace( "?", "." ).replace( "*", ".*" );
+        //2.4 找到一个或多个*，且位于中间，或者找到了?号,需要用正则表达式来实现，*和?以外的字符按原样匹配
+        String regText = Pattern.quote( templateValue ).replace( "?", "\\E.\\Q" ).replace( "*", "\\E.*\\Q" );
         return tagValue.matches( regText );
     }
 

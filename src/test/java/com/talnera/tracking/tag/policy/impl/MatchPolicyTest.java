@@ -122,6 +122,10 @@ public class MatchPolicyTest {
         assertTrue(sql("like S*E", "SXE"));
         assertFalse(sql("like S*E", "SXF"));
         assertTrue(sql("like S?", "SE"));
+        assertTrue(sql("like S?*", "SEA"));
+        assertTrue(sql("like *?A", "SEA"));
+        assertFalse(sql("like 1.?", "1x2"));
+        assertTrue(sql("like *(*", "a(b"));
         assertTrue(sql("like SE", "SE"));
         assertTrue(sql("in SE + VS", "VS"));
         assertFalse(sql("in SE + VS", "BB"));

@@ -43,11 +43,14 @@ public class MergeCompressTest {
 
     @Test
     public void compressPacksTagsOfOneTypeAndDecompressGivesThemBack() {
-        Tag[] tags = TagUtils.deserialize(DA + "{X:BR,V:x}");
+        Tag[] tags = TagUtils.deserialize(DA + "{X:BR,V:x_y}");
         Tag[] packed = TagUtils.compress(tags);
         assertEquals(texts("{X:DA,H:3,V:[231010_3_161026,221020_3_161104,221010_4_161105],W:4,T:161105}",
-                "{X:BR,V:x}"), texts(packed));
+                "{X:BR,V:x_y}"), texts(packed));
         assertEquals(texts(tags), texts(TagUtils.decompress(packed)));
+
+        Tag[] underscored = TagUtils.deserialize("{X:FI,V:a_b,W:1,T:2}{X:FI,V:c_d,W:1,T:3}");
+        assertEquals(texts(underscored), texts(TagUtils.decompress(TagUtils.compress(underscored))));
     }
 
     @Test
