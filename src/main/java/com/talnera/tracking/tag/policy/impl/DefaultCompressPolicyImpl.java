@@ -143,6 +143,14 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
         }
     }
 
+    /**
+     * Splits a packed value into V, W and T; a value without two tokens is returned whole as V.
+     */
+    private String[] splitValue(String value) {
+        Matcher m = PATTERN_V_SPLIT.matcher(value);
+        return m.matches() ? new String[] { m.group(1), m.group(2), m.group(3) } : new String[] { value };
+    }
+
     public Set<Tag> decompress(Iterable<Tag> tags) {
         if (tags == null) {
             return null;
@@ -166,9 +174,7 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
         if (values != null && values.length != 0) {
             for (String value : values) {
                 if (value != null) {
-                    Matcher m = PATTERN_V_SPLIT.matcher(value);
-                    String[] array = m.matches() ? new String[] { m.group(1), m.group(2), m.group(3) }
-                            : new String[] { value };
+                    String[] array = splitValue(value);
                     Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
                     // The first piece always replaces the value list; empty W or T pieces leave
                     // the copied W and T in place.
@@ -240,9 +246,7 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
             if (values != null && values.length != 0) {
                 for (String value : values) {
                     if (value != null) {
-                        Matcher m = PATTERN_V_SPLIT.matcher(value);
-                        String[] array = m.matches() ? new String[] { m.group(1), m.group(2), m.group(3) }
-                                : new String[] { value };
+                        String[] array = splitValue(value);
                         Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
                         if (array.length >= 1 && array[0].length() >= 0) {
                             tb.clearList().addToValue(array[0]);
