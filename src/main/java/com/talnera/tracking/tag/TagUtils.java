@@ -36,8 +36,8 @@ public class TagUtils {
   private static final Pattern TAG_KV_SPLIT = Pattern
       .compile("[A-Za-z]\\:.*?[,|!}]");
 
-  // to ,|!
-  private static final Pattern pValueSplit = Pattern.compile(",|!");
+  // splits an array value on ',' or '!'
+  private static final Pattern VALUE_SPLIT = Pattern.compile(",|!");
 
   private static final int DA_ATTR_NUMBER = 6;
 
@@ -61,9 +61,7 @@ public class TagUtils {
     if (list == null || list.size() == 0) {
       return null;
     } else if (list.size() == 1) {
-      StringBuffer sb = new StringBuffer();
-      sb.append(list.get(0) == null ? "" : list.get(0));
-      return sb.toString();
+      return list.get(0) == null ? "" : list.get(0);
     } else {
       StringBuffer sb = new StringBuffer();
       sb.append("[");
@@ -85,10 +83,9 @@ public class TagUtils {
     // Only a bracketed value is split; a lone value, even one holding commas, stays as a single
     // element.
     if (value.startsWith("[") && value.endsWith("]")) {
-      String[] array = pValueSplit.split(
+      return VALUE_SPLIT.split(
           value.substring(1, value.length() - 1),
           -1);
-      return array;
     }
     return new String[] { value };
   }
@@ -863,12 +860,12 @@ public class TagUtils {
   /**
    * Test
    *
-   * @param adfadf
+   * @param args
    */
-  public static void main(String[] adfadf) {
-    String ats = "{X:DA,H:3,V:221020,W:3,T:161104}{X:DA,H:3,V:221010,W:3,T:161105}{X:DA,H:3,V:231010,W:3,T:161026}";
-    Tag[] atgs = TagUtils.deserialize(ats);
-    Tag[] s = TagUtils.compress(atgs);
+  public static void main(String[] args) {
+    String tagStr = "{X:DA,H:3,V:221020,W:3,T:161104}{X:DA,H:3,V:221010,W:3,T:161105}{X:DA,H:3,V:231010,W:3,T:161026}";
+    Tag[] tags = TagUtils.deserialize(tagStr);
+    Tag[] s = TagUtils.compress(tags);
     s = TagUtils.decompress(s);
 
     Tag lastDA = null;
