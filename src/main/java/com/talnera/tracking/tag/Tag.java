@@ -61,9 +61,6 @@ public class Tag {
 					// 如果没有List 但map中包含Value 则从map中取
 					String v = tagMap.get(TagKey.V);
 					if (v != null) {
-						tagValue = new LinkedList<String>();
-						// This replaces the LinkedList above with a fixed-size list from
-						// Arrays.asList.
 						tagValue = Arrays.asList(TagUtils.toValueArray(v));
 					}
 				}

@@ -63,7 +63,7 @@ public class AlignLeftValueMatchPolicyImpl implements MatchPolicy {
             for (int i = 0; i < 1000000; i++) {
                 for(Tag template:templateTags) {
                     for(Tag tag:tagTags) {
-                        Boolean r = matcher.match(template,tag);
+                        matcher.match(template,tag);
                     }
                 }
 

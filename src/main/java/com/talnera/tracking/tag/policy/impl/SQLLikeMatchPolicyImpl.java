@@ -164,7 +164,7 @@ public class SQLLikeMatchPolicyImpl implements MatchPolicy {
             for ( int i = 0; i < 1000000; i++ ) {
                 for ( Tag template : templateTags ) {
                     for ( Tag tag : tagTags ) {
-                        Boolean r = matcher.match( template, tag );
+                        matcher.match( template, tag );
                     }
                 }
 
