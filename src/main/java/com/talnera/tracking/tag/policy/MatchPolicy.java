@@ -10,10 +10,10 @@ public interface MatchPolicy {
 
     /**
      * 判断两个tag能够匹配
-     * @param temp
+     * @param template
      * @param data
      * @return
      */
-    boolean match(Tag temp, Tag data);
+    boolean match(Tag template, Tag data);
 
 }

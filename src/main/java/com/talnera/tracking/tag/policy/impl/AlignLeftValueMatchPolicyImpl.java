@@ -15,14 +15,14 @@ public class AlignLeftValueMatchPolicyImpl implements MatchPolicy {
      * data V starts with the template V.
      */
     @Override
-    public boolean match(Tag temp, Tag data) {
-        if (temp == null || data == null) {
+    public boolean match(Tag template, Tag data) {
+        if (template == null || data == null) {
             return false;
         }
 
         //逐个比较类型字段
         for (TagKey k : TagKey.getTypeTagKey()) {
-            final String templateValue = temp.get(k);
+            final String templateValue = template.get(k);
             // A type field that is null in the template acts as a wildcard; one set in the
             // template must be present and equal in the data.
             if (templateValue != null && !templateValue.equals(data.get(k))) {
@@ -31,7 +31,7 @@ public class AlignLeftValueMatchPolicyImpl implements MatchPolicy {
         }
 
         //比较V
-        final String templateValue = temp.get(TagKey.V);
+        final String templateValue = template.get(TagKey.V);
         final String tagValue = data.get(TagKey.V);
 
         // A template with no V matches any V, including none; an empty template V also matches

@@ -6,15 +6,15 @@ import com.talnera.tracking.tag.policy.MatchPolicy;
 public class DAMatchPolicyImpl implements MatchPolicy {
 
     @Override
-    public boolean match(Tag temp, Tag data) {
-        if (temp == null || data == null) {
+    public boolean match(Tag template, Tag data) {
+        if (template == null || data == null) {
             return false;
         }
 
         // Only matches when both tags have X equal to "DA"; any other type never matches here.
-        if ("DA".equals(temp.getX()) && "DA".equals(data.getX())){
+        if ("DA".equals(template.getX()) && "DA".equals(data.getX())){
             //比较V
-            final String templateValue = temp.getV();
+            final String templateValue = template.getV();
             final String tagValue = data.getV();
 
             if (templateValue == null) {

@@ -24,14 +24,14 @@ public class TypeMatchPolicyImpl implements MatchPolicy {
     }
 
     @Override
-    public boolean match(Tag temp, Tag data) {
-        if (temp == null || data == null) {
+    public boolean match(Tag template, Tag data) {
+        if (template == null || data == null) {
             return false;
         }
 
         //逐个比较指定的字段
         for (TagKey k : keys) {
-            final String templateValue = temp.get(k);
+            final String templateValue = template.get(k);
             if (templateValue != null && !templateValue.equals(data.get(k))) {
                 return false;
             }
