@@ -241,49 +241,7 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
             return Collections.emptySet();
         }
         Set<Tag> set = new HashSet<Tag>();
-        if (tag != null) {
-            String[] values = tag.getValue();
-            if (values != null && values.length != 0) {
-                for (String value : values) {
-                    if (value != null) {
-                        String[] array = splitValue(value);
-                        Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
-                        if (array.length >= 1) {
-                            tb.clearList().addToValue(array[0]);
-                        }
-                        if (array.length >= 2 && array[1].length() > 0) {
-                            tb.set(TagKey.W, array[1]);
-                        }
-                        if (array.length >= 3 && array[2].length() > 0) {
-                            tb.set(TagKey.T, array[2]);
-                        }
-                        Tag t = tb.build();
-                        if(values.length == 1){
-                            t.setOriTagText(tag.getOriTagText());
-                        }
-                        else {
-                            t.setOriTagText(t.serialize());
-                        }
-                        set.add(t);
-                    } else {
-                        Tag t = Tag.newBuilder().copyTag(tag)
-                                .clearList()
-                                .addToValue(value)
-                                .build();
-                        if(values.length == 1){
-                            t.setOriTagText(tag.getOriTagText());
-                        }
-                        else {
-                            t.setOriTagText(t.serialize());
-                        }
-                        set.add(t);
-                    }
-
-                }
-            } else {
-                set.add(tag);
-            }
-        }
+        decompress(tag, set);
         return set;
     }
 
