@@ -178,9 +178,7 @@ public class DefaultCompressPolicyImpl implements CompressPolicy {
                     Tag.TagBuilder tb = Tag.newBuilder().copyTag(tag);
                     // The first piece always replaces the value list; empty W or T pieces leave
                     // the copied W and T in place.
-                    if (array.length >= 1) {
-                        tb.clearList().addToValue(array[0]);
-                    }
+                    tb.clearList().addToValue(array[0]);
                     if (array.length >= 2 && array[1].length() > 0) {
                         tb.set(TagKey.W, array[1]);
                     }
